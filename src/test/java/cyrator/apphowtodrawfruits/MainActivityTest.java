@@ -189,7 +189,9 @@ public class MainActivityTest {
         ImageView image = grid.getChildAt(0).findViewById(R.id.imageView);
         waitUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
-        assertEquals(View.GONE, activity.findViewById(R.id.textviewLoading).getVisibility());
+        for (int loading : new int[] {R.id.progressBar, R.id.textviewLoading}) {
+            assertEquals(View.GONE, activity.findViewById(loading).getVisibility());
+        }
         assertEquals("Cherry", saved().get(2).getName());
     }
 
@@ -289,9 +291,10 @@ public class MainActivityTest {
         toggleFavoriteAndClose(tap(activity, 0, 2));
         selectTab(activity, 1);
         pages(tap(activity, 1, 0)).setCurrentItem(1);
+        serve(null); // a new request would fail and leave the loading shown
         activity = controller.recreate().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         SlideShowLearnHowToDrawFruitsFragment slideshow = slideshow(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals("Cherry", toolbar(slideshow).getTitle());
         assertEquals("2", text(slideshow.getView(), R.id.left_page));
         toggleFavoriteAndClose(slideshow);
