@@ -72,10 +72,10 @@ public class MainActivityTest {
         tearDown.invoke(null);
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock moving on, until the condition holds (100 rounds at most). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
