@@ -271,10 +271,11 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // On failure only a message shows. The pager is not set up, and the
-                            // progress bar and loading text stay visible.
+                            // On failure a message shows and, as when offline, the pager opens
+                            // on the last saved data.
                             Snackbar.make(viewPager, "Error: " + error.getMessage(),
                                     Snackbar.LENGTH_LONG).show();
+                            setupViewPager();
                         }
                     }
             );

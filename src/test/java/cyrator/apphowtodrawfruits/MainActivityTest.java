@@ -232,12 +232,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadErrorShowsTheErrorAndKeepsLoading() throws Exception {
+    public void loadErrorShowsTheErrorAndTheSavedList() throws Exception {
+        save(new LearnHowToDrawFruits(0, "Pear", "old"));
         serve(null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        MainActivity activity = load();
         assertTrue(snackbar(activity).startsWith("Error: "));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(singletonList("Pear"), names(grid(activity, 0)));
     }
 
     @Test
