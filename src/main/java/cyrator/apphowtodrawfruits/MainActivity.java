@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -57,6 +58,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private static String linkJson;
     private ArrayList<LearnHowToDrawFruits> learnHowToDrawFruits;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -164,6 +166,16 @@ public class MainActivity extends AppCompatActivity {
             setupViewPager();
         } else {
             getResponseJson();
+        }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the queue's threads, which would otherwise outlive the activity and hold it.
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
@@ -280,7 +292,8 @@ public class MainActivity extends AppCompatActivity {
                     }
             );
 
-            Volley.newRequestQueue(this).add(request);
+            requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(request);
 
         } else {
             Snackbar.make(viewPager,
