@@ -291,10 +291,11 @@ public class MainActivityTest {
         toggleFavoriteAndClose(tap(activity, 0, 2));
         selectTab(activity, 1);
         pages(tap(activity, 1, 0)).setCurrentItem(1);
-        serve(null); // a new request would fail and leave the loading shown
+        serve(null); // a new request would fail: loading shows, then the error's snackbar
         activity = controller.recreate().get();
-        SlideShowLearnHowToDrawFruitsFragment slideshow = slideshow(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertNull(activity.findViewById(android.support.design.R.id.snackbar_text));
+        SlideShowLearnHowToDrawFruitsFragment slideshow = slideshow(activity);
         assertEquals("Cherry", toolbar(slideshow).getTitle());
         assertEquals("2", text(slideshow.getView(), R.id.left_page));
         toggleFavoriteAndClose(slideshow);
