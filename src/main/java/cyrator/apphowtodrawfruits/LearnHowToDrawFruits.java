@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * One fruit of the remote JSON with its drawing steps. Lists of it are saved with Gson, so the
- * steps list is a field that is always written and never null.
+ * steps list is a field that is always written and never null; its name is the key of the steps
+ * in the saved JSON.
  */
 public class LearnHowToDrawFruits {
 
@@ -36,19 +37,19 @@ public class LearnHowToDrawFruits {
         this.favorite = favorite;
     }
 
-    public ArrayList<ItemHowToDrawFruits> getCraftsFromPlasticine() {
+    public ArrayList<ItemHowToDrawFruits> getItemHowToDrawFruits() {
         return craftsFromPlasticine;
     }
 
-    public ItemHowToDrawFruits getCraftsFromPlasticine(int index) {
+    public ItemHowToDrawFruits getItemHowToDrawFruits(int index) {
         return craftsFromPlasticine.get(index);
     }
 
-    public void setItemDrawingCars(ArrayList<ItemHowToDrawFruits> craftsFromPlasticine) {
-        this.craftsFromPlasticine = craftsFromPlasticine;
+    public void setItemHowToDrawFruits(ArrayList<ItemHowToDrawFruits> itemHowToDrawFruits) {
+        craftsFromPlasticine = itemHowToDrawFruits;
     }
 
-    public void addCraftsFromPlasticine(ItemHowToDrawFruits itemHowToDrawFruits) {
+    public void addItemHowToDrawFruits(ItemHowToDrawFruits itemHowToDrawFruits) {
         craftsFromPlasticine.add(itemHowToDrawFruits);
     }
 }

@@ -183,13 +183,13 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Метод считывания данных из объекта JSON в ArrayList (должна вызываться 1 раз !!!)
      */
-    private void loaderJsonLearHowToDrawFruits(JSONArray array) {
+    private void loaderJsonLearnHowToDrawFruits(JSONArray array) {
 
         // Rebuilt on each load. Saved entries are matched to JSON entries by position i, not by
         // title.
         learnHowToDrawFruits = new ArrayList<>();
         //Получаем экземпляры ArrayList
-        ArrayList<LearnHowToDrawFruits> learnHowToDrawFruitsResetValue = getSavedLearHowToDrawFruits();
+        ArrayList<LearnHowToDrawFruits> savedLearnHowToDrawFruits = getSavedLearnHowToDrawFruits();
 
         for (int i = 0; i < array.length(); i++) {
             try {
@@ -197,10 +197,10 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject jsonFruits = array.getJSONObject(i);
 
                 // A missing "context", "title" or "image" key throws, and that element is skipped.
-                JSONArray jsonItemDrawingCars = jsonFruits.getJSONArray("context");
+                JSONArray jsonItemHowToDrawFruits = jsonFruits.getJSONArray("context");
 
                 //Получаем все данные из json и присваиваем их нашему объекту
-                LearnHowToDrawFruits jsonHowToDrawFlowers =
+                LearnHowToDrawFruits jsonHowToDrawFruits =
                         new LearnHowToDrawFruits( // и присваиваю его объекту которого записываем в массив
                                 i,
                                 jsonFruits.getString("title"),
@@ -208,39 +208,39 @@ public class MainActivity extends AppCompatActivity {
                 //Если экземпляр массива пуст происходит пропуск и происходит загрузка из Json
                 // или если в массиве что то директории , а в сохраненных настройках их небыло
                 // (обновление приложения)
-                if (!(learnHowToDrawFruitsResetValue.size() == 0) && i < learnHowToDrawFruitsResetValue.size()) {
+                if (!(savedLearnHowToDrawFruits.size() == 0) && i < savedLearnHowToDrawFruits.size()) {
 
                     //Обрезается колличество массива при обновлении приложения если ссылок на фото
                     //стало Меньше
 
-                    jsonHowToDrawFlowers.setItemDrawingCars(cutArray(jsonItemDrawingCars.length() ,
-                            learnHowToDrawFruitsResetValue.get(i).getCraftsFromPlasticine()));
+                    jsonHowToDrawFruits.setItemHowToDrawFruits(cutArray(jsonItemHowToDrawFruits.length() ,
+                            savedLearnHowToDrawFruits.get(i).getItemHowToDrawFruits()));
 
                     // Carries over the favorite flag and the trimmed saved items. Only positions
                     // present in both lists get them.
-                    jsonHowToDrawFlowers.setFavorite(learnHowToDrawFruitsResetValue.get(i).isFavorite());
+                    jsonHowToDrawFruits.setFavorite(savedLearnHowToDrawFruits.get(i).isFavorite());
                 }
 
-                for (int j = 0; j < jsonItemDrawingCars.length(); j++) {
-                    JSONObject itemJsonPlasticine = jsonItemDrawingCars.getJSONObject(j);
+                for (int j = 0; j < jsonItemHowToDrawFruits.length(); j++) {
+                    JSONObject itemJsonHowToDrawFruits = jsonItemHowToDrawFruits.getJSONObject(j);
 
-                    ItemHowToDrawFruits itemCraftsFromPlasticine = new ItemHowToDrawFruits(
+                    ItemHowToDrawFruits itemHowToDrawFruits = new ItemHowToDrawFruits(
                             j,
-                            itemJsonPlasticine.getString("image"),
-                            itemJsonPlasticine.getString("content"));
+                            itemJsonHowToDrawFruits.getString("image"),
+                            itemJsonHowToDrawFruits.getString("content"));
 
                     // Equality comes from ItemHowToDrawFruits.equals. A match copies the new JSON
                     // data into the saved item, and anything else is appended.
-                    int index = jsonHowToDrawFlowers.getCraftsFromPlasticine().indexOf(itemCraftsFromPlasticine);
+                    int index = jsonHowToDrawFruits.getItemHowToDrawFruits().indexOf(itemHowToDrawFruits);
 
                     if (index != -1) {
-                        jsonHowToDrawFlowers.getCraftsFromPlasticine(index).copy(itemCraftsFromPlasticine);
+                        jsonHowToDrawFruits.getItemHowToDrawFruits(index).copy(itemHowToDrawFruits);
                     } else{
-                        jsonHowToDrawFlowers.addCraftsFromPlasticine(itemCraftsFromPlasticine);
+                        jsonHowToDrawFruits.addItemHowToDrawFruits(itemHowToDrawFruits);
                     }
                 }
 
-                learnHowToDrawFruits.add(jsonHowToDrawFlowers);
+                learnHowToDrawFruits.add(jsonHowToDrawFruits);
 
             } catch (JSONException e) {
                 // A malformed element is only logged, and the rest of the array still loads.
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Overwrites the saved list with the merged one, which is the data the fragments read from
         // preferences.
-        saveLearHowToDrawFruits(learnHowToDrawFruits);
+        saveLearnHowToDrawFruits(learnHowToDrawFruits);
     }
 
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONArray array) {
 
-                            loaderJsonLearHowToDrawFruits(array);
+                            loaderJsonLearnHowToDrawFruits(array);
                             // Must follow the load so the fragments receive the filled list.
                             setupViewPager();
                         }
@@ -321,12 +321,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void saveLearHowToDrawFruits(ArrayList<LearnHowToDrawFruits> learnHowToDrawFlowers) {
+    private void saveLearnHowToDrawFruits(ArrayList<LearnHowToDrawFruits> learnHowToDrawFruits) {
 
         Gson gson = new Gson();
         // apply() writes in the background. The field is updated at once either way.
-        preferences.edit().putString(KEY_SAVE_MODEL_LIST, gson.toJson(learnHowToDrawFlowers)).apply();
-        this.learnHowToDrawFruits = learnHowToDrawFlowers;
+        preferences.edit().putString(KEY_SAVE_MODEL_LIST, gson.toJson(learnHowToDrawFruits)).apply();
+        this.learnHowToDrawFruits = learnHowToDrawFruits;
     }
 
 
@@ -334,10 +334,10 @@ public class MainActivity extends AppCompatActivity {
      * Return ArrayList
      * @return the saved list, or an empty one if nothing is saved
      */
-    private ArrayList<LearnHowToDrawFruits> getSavedLearHowToDrawFruits() {
+    private ArrayList<LearnHowToDrawFruits> getSavedLearnHowToDrawFruits() {
 
         Gson gson = new Gson();
-        ArrayList<LearnHowToDrawFruits> learnHowToDrawFlowers = new ArrayList<>();
+        ArrayList<LearnHowToDrawFruits> learnHowToDrawFruits = new ArrayList<>();
         String arrayJson = preferences.getString(KEY_SAVE_MODEL_LIST, "");
 
         Type listType = new TypeToken<ArrayList<LearnHowToDrawFruits>>() {}.getType();
@@ -346,8 +346,8 @@ public class MainActivity extends AppCompatActivity {
         // null.
         if (!arrayJson.isEmpty()) {
 
-            learnHowToDrawFlowers = gson.fromJson(arrayJson, listType);
+            learnHowToDrawFruits = gson.fromJson(arrayJson, listType);
         }
-        return learnHowToDrawFlowers;
+        return learnHowToDrawFruits;
     }
 }

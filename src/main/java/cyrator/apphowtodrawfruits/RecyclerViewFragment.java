@@ -108,9 +108,9 @@ public class RecyclerViewFragment extends Fragment {
         // The favorites list is built here only when the list came from preferences. Otherwise it
         // stays null, which the adapter shows as empty, until updateThis runs.
         if (learnHowToDrawFruits == null) {
-            learnHowToDrawFruits = getSavedLearHowToDrawFruits();
+            learnHowToDrawFruits = getSavedLearnHowToDrawFruits();
             if (isFavorite) {
-                learnHowToDrawFruitsFavorite = getFavorits(learnHowToDrawFruits);
+                learnHowToDrawFruitsFavorite = getFavorites(learnHowToDrawFruits);
             }
         }
 
@@ -118,9 +118,9 @@ public class RecyclerViewFragment extends Fragment {
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
 
-        View viewLayoutRecyclerWiew = inflater.inflate(R.layout.recyclerwiew_fragment, container, false);
+        View viewLayoutRecyclerView = inflater.inflate(R.layout.recyclerwiew_fragment, container, false);
 
-        RecyclerView recyclerView = viewLayoutRecyclerWiew.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = viewLayoutRecyclerView.findViewById(R.id.recycler_view);
 
         if (!isFavorite) {
             learnHowToDrawFruitsAdapter = new LearnHowToDrawFruitsAdapter(getContext(),
@@ -150,7 +150,7 @@ public class RecyclerViewFragment extends Fragment {
                                 position,
                                 isFavorite)
                                 .show(getActivity().getSupportFragmentManager().beginTransaction(),
-                                        "HowToDrawFlowersFragment");
+                                        "SlideShowLearnHowToDrawFruitsFragment");
                     }
 
                     @Override
@@ -158,7 +158,7 @@ public class RecyclerViewFragment extends Fragment {
                     }
                 })
         );
-        return viewLayoutRecyclerWiew;
+        return viewLayoutRecyclerView;
     }
 
 
@@ -169,8 +169,8 @@ public class RecyclerViewFragment extends Fragment {
      */
     public void updateThis() {
         if (learnHowToDrawFruitsAdapter != null) {
-            learnHowToDrawFruits = getSavedLearHowToDrawFruits();
-            learnHowToDrawFruitsFavorite = getFavorits(learnHowToDrawFruits);
+            learnHowToDrawFruits = getSavedLearnHowToDrawFruits();
+            learnHowToDrawFruitsFavorite = getFavorites(learnHowToDrawFruits);
 
             if (isFavorite) {
                 learnHowToDrawFruitsAdapter.update(learnHowToDrawFruitsFavorite);
@@ -185,22 +185,22 @@ public class RecyclerViewFragment extends Fragment {
     /**
      * Keeps the order of the input and holds the same objects, not copies.
      */
-    private ArrayList<LearnHowToDrawFruits> getFavorits(ArrayList<LearnHowToDrawFruits> list) {
+    private ArrayList<LearnHowToDrawFruits> getFavorites(ArrayList<LearnHowToDrawFruits> list) {
 
-        ArrayList<LearnHowToDrawFruits> learnHowToDrawFruitsDefold = new ArrayList<>();
+        ArrayList<LearnHowToDrawFruits> favorites = new ArrayList<>();
 
-        for (LearnHowToDrawFruits learnHowToDrawFruitsFavorites : list) {
+        for (LearnHowToDrawFruits learnHowToDrawFruit : list) {
 
-            if (learnHowToDrawFruitsFavorites.isFavorite()) {
+            if (learnHowToDrawFruit.isFavorite()) {
 
-                learnHowToDrawFruitsDefold.add(learnHowToDrawFruitsFavorites);
+                favorites.add(learnHowToDrawFruit);
             }
         }
-        return learnHowToDrawFruitsDefold;
+        return favorites;
     }
 
 
-    private ArrayList<LearnHowToDrawFruits> getSavedLearHowToDrawFruits() {
+    private ArrayList<LearnHowToDrawFruits> getSavedLearnHowToDrawFruits() {
 
         Gson gson = new Gson();
         ArrayList<LearnHowToDrawFruits> learnHowToDrawFruits = new ArrayList<>();

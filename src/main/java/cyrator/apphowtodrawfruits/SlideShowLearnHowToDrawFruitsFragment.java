@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
 
     private int page = 0;
-    private int selectedhowToDrawFlowers = 0;
+    private int selectedHowToDrawFruits = 0;
     private boolean isFavorite;
     private String id_saved;
     private TextView lblLeft;
@@ -51,7 +51,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
     private ArrayList<LearnHowToDrawFruits> learnHowToDrawFruitsFavorites = new ArrayList<>();
     static String keyPage = "keyPage";
     static String keyIsFavorite = "keyIsFavorite";
-    static String keySelectedHowToDrawCars = "keySelectedLearnHowToDrawFruits";
+    static String keySelectedLearnHowToDrawFruits = "keySelectedLearnHowToDrawFruits";
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -60,7 +60,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
         outState.putBoolean(keyIsFavorite, isFavorite);
         // Only the page, the mode and the selection index go into the Bundle. The lists are
         // restored from preferences.
-        outState.putInt(keySelectedHowToDrawCars, selectedhowToDrawFlowers);
+        outState.putInt(keySelectedLearnHowToDrawFruits, selectedHowToDrawFruits);
     }
 
     /**
@@ -70,11 +70,11 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
      */
     static SlideShowLearnHowToDrawFruitsFragment newInstance(ArrayList<LearnHowToDrawFruits> learnHowToDrawFruits,
                                                                    ArrayList<LearnHowToDrawFruits> learnHowToDrawFruitsFavorites,
-                                                                   int selectedhowToDrawFlowers, boolean isFavorite) {
+                                                                   int selectedHowToDrawFruits, boolean isFavorite) {
         SlideShowLearnHowToDrawFruitsFragment howToDrawFruits = new SlideShowLearnHowToDrawFruitsFragment();
         howToDrawFruits.learnHowToDrawFruits = learnHowToDrawFruits;
         howToDrawFruits.learnHowToDrawFruitsFavorites = learnHowToDrawFruitsFavorites;
-        howToDrawFruits.selectedhowToDrawFlowers = selectedhowToDrawFlowers;
+        howToDrawFruits.selectedHowToDrawFruits = selectedHowToDrawFruits;
         howToDrawFruits.isFavorite = isFavorite;
         if (isFavorite) {
             howToDrawFruits.learnHowToDrawFruitsFavorites = new ArrayList<>();
@@ -104,10 +104,10 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
             // Favorites are rebuilt from that same list, so the lookup at the next steps finds the
             // same instances.
             learnHowToDrawFruits = getSavedLearnHowToDrawFruits();
-            learnHowToDrawFruitsFavorites = getFavorits(learnHowToDrawFruits);
+            learnHowToDrawFruitsFavorites = getFavorites(learnHowToDrawFruits);
             page = savedInstanceState.getInt(keyPage);
             isFavorite = savedInstanceState.getBoolean(keyIsFavorite);
-            selectedhowToDrawFlowers = savedInstanceState.getInt(keySelectedHowToDrawCars);
+            selectedHowToDrawFruits = savedInstanceState.getInt(keySelectedLearnHowToDrawFruits);
             // This must come after isFavorite and the selection are restored, because the key
             // depends on both.
             id_saved = "selectedhowToDrawFruits-" + getSelectedLearnHowToDrawFruits();
@@ -118,7 +118,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
             page = preferences.getInt(id_saved, 0);
         }
         createAdMob(view);
-        itemHowToDrawFruits = learnHowToDrawFruits.get(getSelectedLearnHowToDrawFruits()).getCraftsFromPlasticine();
+        itemHowToDrawFruits = learnHowToDrawFruits.get(getSelectedLearnHowToDrawFruits()).getItemHowToDrawFruits();
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -211,11 +211,11 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
                     .inflate(R.layout.content_learn_how_to_draw_fruits_fragment, container, false);
 
             ImageView imagePreview = (ImageView) view.findViewById(R.id.image_preview);
-            ItemHowToDrawFruits itemHowToDrawCars = itemHowToDrawFruits.get(position);
+            ItemHowToDrawFruits itemHowToDrawFruit = itemHowToDrawFruits.get(position);
             // The placeholder shows until loading ends, and a half-size thumbnail appears first.
             // SOURCE caches the original data, not resized results.
             Glide.with(getActivity())
-                    .load(itemHowToDrawCars.getImage())
+                    .load(itemHowToDrawFruit.getImage())
                     .placeholder(R.drawable.no_image)
                     .thumbnail(0.5f)
                     .crossFade()
@@ -254,14 +254,14 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
         preferences.edit().putString("keyAllLearnHowToDrawFruits", new Gson().toJson(learnHowToDrawFruits)).apply();
     }
 
-    private ArrayList<LearnHowToDrawFruits> getFavorits(ArrayList<LearnHowToDrawFruits> learnHowToDrawsFruits) {
-        ArrayList<LearnHowToDrawFruits> howToDrawCars = new ArrayList<>();
-        for (LearnHowToDrawFruits p : learnHowToDrawsFruits) {
+    private ArrayList<LearnHowToDrawFruits> getFavorites(ArrayList<LearnHowToDrawFruits> list) {
+        ArrayList<LearnHowToDrawFruits> favorites = new ArrayList<>();
+        for (LearnHowToDrawFruits p : list) {
             if (p.isFavorite()) {
-                howToDrawCars.add(p);
+                favorites.add(p);
             }
         }
-        return howToDrawCars;
+        return favorites;
     }
 
     private ArrayList<LearnHowToDrawFruits> getSavedLearnHowToDrawFruits() {
@@ -282,13 +282,13 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
     private int getSelectedLearnHowToDrawFruits() {
         int res;
         if (isFavorite) {
-            if (selectedhowToDrawFlowers < learnHowToDrawFruitsFavorites.size()) {
-                res = learnHowToDrawFruits.indexOf(learnHowToDrawFruitsFavorites.get(selectedhowToDrawFlowers));
+            if (selectedHowToDrawFruits < learnHowToDrawFruitsFavorites.size()) {
+                res = learnHowToDrawFruits.indexOf(learnHowToDrawFruitsFavorites.get(selectedHowToDrawFruits));
             } else {
                 res = 0;
             }
         } else {
-            res = selectedhowToDrawFlowers;
+            res = selectedHowToDrawFruits;
         }
         return res;
     }
@@ -296,12 +296,12 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
     private Animation createAnimateFavorite() {
         // Scales from 70% to 100% around a point at 70% of the width and height. fillAfter keeps
         // the final size.
-        Animation rotateAnimation = new ScaleAnimation(0.7f, 1.0f, 0.7f, 1f,
+        Animation scaleAnimation = new ScaleAnimation(0.7f, 1.0f, 0.7f, 1f,
                 Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF
                 , 0.7f);
-        rotateAnimation.setFillAfter(true);
-        rotateAnimation.setDuration(500);
-        rotateAnimation.setInterpolator(new BounceInterpolator());
-        return rotateAnimation;
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setDuration(500);
+        scaleAnimation.setInterpolator(new BounceInterpolator());
+        return scaleAnimation;
     }
 }

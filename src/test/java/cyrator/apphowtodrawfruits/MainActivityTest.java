@@ -107,7 +107,7 @@ public class MainActivityTest {
     private static SlideShowLearnHowToDrawFruitsFragment slideshow(MainActivity activity) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         return (SlideShowLearnHowToDrawFruitsFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("HowToDrawFlowersFragment");
+                activity.getSupportFragmentManager().findFragmentByTag("SlideShowLearnHowToDrawFruitsFragment");
     }
 
     private static SlideShowLearnHowToDrawFruitsFragment tap(MainActivity activity, int tab, int position) {
@@ -207,17 +207,17 @@ public class MainActivityTest {
         LearnHowToDrawFruits apple = new LearnHowToDrawFruits(0, "Apple", "old");
         apple.setFavorite(true);
         for (int j = 0; j < 4; j++) {
-            apple.addCraftsFromPlasticine(new ItemHowToDrawFruits(j, "old", "old text"));
+            apple.addItemHowToDrawFruits(new ItemHowToDrawFruits(j, "old", "old text"));
         }
         save(apple, new LearnHowToDrawFruits(1, "Banana", "old"));
         load();
         List<LearnHowToDrawFruits> merged = saved();
         assertTrue(merged.get(0).isFavorite());
         assertFalse(merged.get(1).isFavorite());
-        assertEquals(2, merged.get(0).getCraftsFromPlasticine().size());
-        assertEquals("Add a short stem and a leaf.", merged.get(0).getCraftsFromPlasticine(1).getContent());
-        assertTrue(merged.get(0).getCraftsFromPlasticine(1).getImage().endsWith("id=apple-2.png"));
-        assertEquals(1, merged.get(1).getCraftsFromPlasticine().size());
+        assertEquals(2, merged.get(0).getItemHowToDrawFruits().size());
+        assertEquals("Add a short stem and a leaf.", merged.get(0).getItemHowToDrawFruits(1).getContent());
+        assertTrue(merged.get(0).getItemHowToDrawFruits(1).getImage().endsWith("id=apple-2.png"));
+        assertEquals(1, merged.get(1).getItemHowToDrawFruits().size());
         assertEquals(3, merged.size());
     }
 
