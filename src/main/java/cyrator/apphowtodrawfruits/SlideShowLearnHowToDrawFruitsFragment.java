@@ -98,7 +98,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.learn_how_to_draw_fruits_fragment, container, false);
-        preferences = getActivity().getSharedPreferences("LearnHowToDrawFruits", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(MainActivity.SAVE_PREF_NAME, Context.MODE_PRIVATE);
         if (savedInstanceState != null) {
             // The lists are not in the Bundle, so they come from the JSON written in onPause.
             // Favorites are rebuilt from that same list, so the lookup at the next steps finds the
@@ -251,7 +251,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
         // The page goes under the per-item key, and the whole list, with favorite flags, goes to
         // JSON for restoration after recreation.
         preferences.edit().putInt(id_saved, page).apply();
-        preferences.edit().putString("keyAllLearnHowToDrawFruits", new Gson().toJson(learnHowToDrawFruits)).apply();
+        preferences.edit().putString(MainActivity.KEY_SAVE_MODEL_LIST, new Gson().toJson(learnHowToDrawFruits)).apply();
     }
 
     private ArrayList<LearnHowToDrawFruits> getFavorites(ArrayList<LearnHowToDrawFruits> list) {
@@ -266,7 +266,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
 
     private ArrayList<LearnHowToDrawFruits> getSavedLearnHowToDrawFruits() {
         ArrayList<LearnHowToDrawFruits> learnHowToDrawFruits = new ArrayList<>();
-        String learnHowToDrawFruitsJson = preferences.getString("keyAllLearnHowToDrawFruits", "");
+        String learnHowToDrawFruitsJson = preferences.getString(MainActivity.KEY_SAVE_MODEL_LIST, "");
         Type type = new TypeToken<ArrayList<LearnHowToDrawFruits>>() {
         }.getType();
         if (!learnHowToDrawFruitsJson.isEmpty()) {
