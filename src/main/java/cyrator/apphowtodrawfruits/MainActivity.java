@@ -134,8 +134,7 @@ public class MainActivity extends AppCompatActivity {
         preferences = getSharedPreferences(SAVE_PREF_NAME, MODE_PRIVATE);
         linkJson = "https://drive.google.com/uc?export=download&confirm=no_antivirus&id=";
 
-        TabLayout tabLayout;
-        tabLayout = findViewById(R.id.tablayout);
+        TabLayout tabLayout = findViewById(R.id.tablayout);
         textViewLoading = findViewById(R.id.textviewLoading);
         progressBar = findViewById(R.id.progressBar);
         viewPager = findViewById(R.id.viewpager);

@@ -89,7 +89,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
 
     private void createAdMob(View view) {
         MobileAds.initialize(getActivity(), getString(R.string.id_admob));
-        AdView mAdView = (AdView) view.findViewById(R.id.adView);
+        AdView mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -119,8 +119,8 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
         }
         createAdMob(view);
         itemHowToDrawFruits = learnHowToDrawFruits.get(getSelectedLearnHowToDrawFruits()).getItemHowToDrawFruits();
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,9 +129,9 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
         });
         toolbar.setTitle(learnHowToDrawFruits.get(getSelectedLearnHowToDrawFruits()).getName());
         viewPager.setPageTransformer(true, new TransformerCube());
-        TextView lblRight = (TextView) view.findViewById(R.id.right_page);
-        Button buttonText = (Button) view.findViewById(R.id.buttonText);
-        lblLeft = (TextView) view.findViewById(R.id.left_page);
+        TextView lblRight = view.findViewById(R.id.right_page);
+        Button buttonText = view.findViewById(R.id.buttonText);
+        lblLeft = view.findViewById(R.id.left_page);
         lblRight.setText(String.format("%d", itemHowToDrawFruits.size()));
         buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,14 +141,14 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
                 dialog.getWindow().setWindowAnimations(
                         R.style.DialogAnimation);
                 dialog.setContentView(R.layout.custom_dialog_lessons_help_text);
-                TextView textContent = (TextView) dialog.findViewById(R.id.text);
+                TextView textContent = dialog.findViewById(R.id.text);
                 // The help text follows the page currently shown.
                 textContent.setText(itemHowToDrawFruits.get(page).getContent());
                 dialog.show();
             }
         });
         animFavorite = createAnimateFavorite();
-        buttonFavorite = (ToggleButton) view.findViewById(R.id.button_favorite);
+        buttonFavorite = view.findViewById(R.id.button_favorite);
         buttonFavorite.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -189,8 +189,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         //animation dialog exit
         Window window = getDialog().getWindow();
-        int animations = R.style.DialogAnimation;
-        window.getAttributes().windowAnimations = animations;
+        window.getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override
@@ -210,7 +209,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
             View view = layoutInflater
                     .inflate(R.layout.content_learn_how_to_draw_fruits_fragment, container, false);
 
-            ImageView imagePreview = (ImageView) view.findViewById(R.id.image_preview);
+            ImageView imagePreview = view.findViewById(R.id.image_preview);
             ItemHowToDrawFruits itemHowToDrawFruit = itemHowToDrawFruits.get(position);
             // The placeholder shows until loading ends, and a half-size thumbnail appears first.
             // SOURCE caches the original data, not resized results.
@@ -234,7 +233,7 @@ public class SlideShowLearnHowToDrawFruitsFragment extends DialogFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object obj) {
-            return view == ((View) obj);
+            return view == obj;
         }
 
         @Override
